@@ -15,7 +15,7 @@ import robocode.ScannedRobotEvent;
 /**
  * Holds one opponent's last scan plus its own aim statistics, shaped like GFTWave1's statBuffers.
  */
-public class GunEnemy {
+public class GunEnemy implements EnemyRobot {
 	
 	// 射撃統計
 	public double[][][][][][] aimFactors;
