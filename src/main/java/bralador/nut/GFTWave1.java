@@ -151,7 +151,7 @@ class GFTWave1 extends Condition {
 			}
 		
 		// 敵との距離を取るfloor(x / segmentation size)
-		int distanceIndex = (int) (distance / (MAX_DISTANCE / DISTANCE_INDEXES));
+		int distanceIndex = GFTUtils.minMax((int) (distance / (MAX_DISTANCE / DISTANCE_INDEXES)), 0, DISTANCE_INDEXES - 1);
 		
 		// 速度、前回の速度
 		int velocityIndex = (int) Math.abs(velocity / 2);

@@ -38,18 +38,30 @@ class Gun {
 			lastTimeStill = robot.getTime();
 		}
 		
+		boolean first = wave == null;
 		wave = new GFTWave1(robot, this, others);
 		wave.gunLocation = gunLocation;
 		wave.bearing = bearing;
 		wave.lateralDirection = lateralDirection;
 		wave.bulletPower = BULLET_POWER;
 		wave.enemyName = e.getName();
+		// ラウンド最初の wave だけ統計を読む
+		if(first) {
+			wave.restoreFactors(e.getName());
+		}
 		wave.setSegmentations(e.getDistance(), e.getVelocity(), lastVelocity, lastTimeStill, e.getHeading(), Utils.normalAbsoluteAngleDegrees(e.getHeading() - Math.toDegrees(bearing)));
 		lastVelocity = e.getVelocity();
 		
 		robot.setTurnGunRightRadians(Utils.normalRelativeAngle(bearing - robot.getGunHeadingRadians() + wave.mostVisitedBearingOffset()));
 		wave.realWave = robot.setFireBullet(BULLET_POWER) != null;
 		robot.addCustomEvent(wave);
+	}
+	
+	// 統計を保存する
+	void save() {
+		if(wave != null) {
+			wave.saveFactors(wave.enemyName);
+		}
 	}
 	
 	Gun(AdvancedRobot robot) {

@@ -1,6 +1,8 @@
 package bralador.nut;
 
 import robocode.AdvancedRobot;
+import robocode.DeathEvent;
+import robocode.RoundEndedEvent;
 import robocode.ScannedRobotEvent;
 
 /**
@@ -21,5 +23,14 @@ public class Nut extends AdvancedRobot {
 	
 	public void onScannedRobot(ScannedRobotEvent e) {
 		gun.onScannedRobot(e);
+	}
+	
+	public void onRoundEnded(RoundEndedEvent e) {
+		gun.save();
+	}
+	
+	// 途中で倒れたときは RoundEndedEvent が来ない
+	public void onDeath(DeathEvent e) {
+		gun.save();
 	}
 }

@@ -1,8 +1,16 @@
 package bralador.nut;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.util.Arrays;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +29,9 @@ import robocode.control.snapshot.IRobotSnapshot;
 class NutBattleTest {
 	
 	static final String NUT = "bralador.nut.Nut*";
+	static final String MELEE = "sample.Walls,sample.Corners,sample.Crazy";
+	static final File DATA = new File(System.getProperty("ROBOTPATH"), "bralador/nut/Nut.data");
+	static final String NEW_ACQUAINTANCE = "Ah! A new aquaintance. I'll be watching you ";
 	
 	/** What a battle left: the robot's results and all that it printed. */
 	static class Battle extends BattleAdaptor {
@@ -53,5 +64,40 @@ class NutBattleTest {
 	void nutHitsItsOpponent() {
 		Battle battle = battle(3, "sample.Walls");
 		assertTrue(battle.nut.getBulletDamage() > 0, battle.output.toString());
+	}
+	
+	static double[][][][][][] read(String opponent) throws Exception {
+		ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(DATA, opponent + "_GFfile.zip")));
+		zip.getNextEntry();
+		try(ObjectInputStream in = new ObjectInputStream(zip)) {
+			return (double[][][][][][]) in.readObject();
+		}
+	}
+	
+	@Test
+	void meleeStatisticsAreSavedForEachOpponentAndReadBack() throws Exception {
+		File[] old = DATA.listFiles();
+		if(old != null) for(File f : old) f.delete();
+		battle(2, MELEE);
+		for(String opponent : MELEE.split(",")) {
+			double[][][][][][] stats = read(opponent);
+			assertEquals(3, stats.length);
+			assertEquals(25, stats[2][4][4][4][4].length);
+			assertTrue(Arrays.stream(stats).flatMap(Arrays::stream).flatMap(Arrays::stream).flatMap(Arrays::stream).flatMap(Arrays::stream)
+					.flatMapToDouble(Arrays::stream).anyMatch(v -> v > 0), opponent + " has no visited bin");
+		}
+		String output = battle(1, MELEE).output.toString();
+		assertFalse(output.contains(NEW_ACQUAINTANCE), output);
+	}
+	
+	@Test
+	void brokenFileIsANewAcquaintance() throws Exception {
+		DATA.mkdirs();
+		try(FileOutputStream out = new FileOutputStream(new File(DATA, "sample.Walls_GFfile.zip"))) {
+			out.write("not a zip".getBytes());
+		}
+		Battle battle = battle(1, "sample.Walls");
+		assertTrue(battle.output.toString().contains(NEW_ACQUAINTANCE + "sample.Walls."), battle.output.toString());
+		assertNotNull(battle.nut);
 	}
 }
