@@ -108,7 +108,7 @@ class GFTWave1 extends Condition {
 			}
 			
 			// 訪問したbinの値を更新する
-			buffer[currentBin()] = rollingAverage(buffer[currentBin()], 1.0, weightn);
+			buffer[currentBin()] = rollingAverage(buffer[currentBin()], 1.0, newWeight);
 			
 			// それ以外のbinの値を減衰させる
 			missedBins();

@@ -40,8 +40,8 @@ public class GunEnemy implements EnemyRobot {
 		heading = e.getHeadingRadians();
 		velocity = e.getVelocity();
 		distance = e.getDistance();
-		x = dBot.getX() + (e.getDistance() * Math.sin(e.getBearing() + dBot.getHeading()));
-		y = dBot.getY() + (e.getDistance() * Math.cos(e.getBearing() + dBot.getHeading()));
+		x = dBot.getX() + (e.getDistance() * Math.sin(Math.toRadians(e.getBearing() + dBot.getHeading())));
+		y = dBot.getY() + (e.getDistance() * Math.cos(Math.toRadians(e.getBearing() + dBot.getHeading())));
 		lastTime = dBot.getTime();
 		
 	}
@@ -53,8 +53,8 @@ public class GunEnemy implements EnemyRobot {
 		heading = e.getHeadingRadians();
 		velocity = e.getVelocity();
 		distance = e.getDistance();
-		x = dBot.getX() + (e.getDistance() * Math.sin(e.getBearing() + dBot.getHeading()));
-		y = dBot.getY() + (e.getDistance() * Math.cos(e.getBearing() + dBot.getHeading()));
+		x = dBot.getX() + (e.getDistance() * Math.sin(Math.toRadians(e.getBearing() + dBot.getHeading())));
+		y = dBot.getY() + (e.getDistance() * Math.cos(Math.toRadians(e.getBearing() + dBot.getHeading())));
 		lastTime = dBot.getTime();
 		
 		// e追加用関数(オーバーライド想定)
