@@ -4,6 +4,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -210,6 +212,8 @@ public class GunEnemy implements EnemyRobot {
 			ZipOutputStream zipout = new ZipOutputStream(new RobocodeFileOutputStream(dBot.getDataFile(name+"_GFfile.zip")));
 			// ZipEntry
 			ZipEntry entry = new ZipEntry(name);
+			// A time set in UTC keeps the zip from loading the default time zone's rules, which Robocode forbids a robot
+			entry.setTimeLocal(LocalDateTime.now(ZoneOffset.UTC));
 			zipout.putNextEntry(entry);
 			// write the statistics
 			ObjectOutputStream out = new ObjectOutputStream(zipout);

@@ -20,8 +20,10 @@ import robocode.control.BattlefieldSpecification;
 import robocode.control.RobocodeEngine;
 import robocode.control.events.BattleAdaptor;
 import robocode.control.events.BattleCompletedEvent;
+import robocode.control.events.RoundStartedEvent;
 import robocode.control.events.TurnEndedEvent;
 import robocode.control.snapshot.IRobotSnapshot;
+import robocode.control.snapshot.RobotState;
 
 /**
  * Battles in Robocode's engine, on the robots folder that -DROBOTPATH names (see pom.xml).
@@ -37,6 +39,14 @@ class NutBattleTest {
 	static class Battle extends BattleAdaptor {
 		BattleResults nut;
 		StringBuilder output = new StringBuilder();
+		int roundsBanned;
+		
+		// Robocode bans a robot that breaks its rules: it stands dead from the next round on
+		public void onRoundStarted(RoundStartedEvent e) {
+			for(IRobotSnapshot r : e.getStartSnapshot().getRobots()) {
+				if(r.getName().equals(NUT) && r.getState() == RobotState.DEAD) roundsBanned++;
+			}
+		}
 		
 		public void onBattleCompleted(BattleCompletedEvent e) {
 			for(BattleResults r : e.getIndexedResults()) {
@@ -57,6 +67,7 @@ class NutBattleTest {
 		engine.addBattleListener(battle);
 		engine.runBattle(new BattleSpecification(rounds, new BattlefieldSpecification(800, 600), engine.getLocalRepository(NUT + "," + opponents)), true);
 		engine.close();
+		assertEquals(0, battle.roundsBanned, battle.output.toString());
 		return battle;
 	}
 	
