@@ -179,14 +179,15 @@ class GFTWave1 extends Condition {
 			relativeHeadingIndex = 4;//add protection
 		}
 		
-		// The index stays 0 unless a stored enemy with the scanned name is found.
-		int ene = 0;
+		// The index stays -1, so the wave learns in statBuffers, unless the scanned enemy is found in a slot or put in an empty one.
+		int ene = -1;
 		for(int i = 0; true ;i++)//find the enemy#
 		{
 			if(gun.e != null) {//check if scanned
 				if(enemies[i] == null) {//check if new
 					enemies[i] = new GunEnemy(robot, gun.e);//create new temp enemy
 					enemies[i].restoreFactors();//restore old data stored
+					ene = i;
 					break;
 				}
 				else {//enemie exist
@@ -201,7 +202,7 @@ class GFTWave1 extends Condition {
 		}//for find old data
 		
 		//aimFactors[meleeIndex][distanceIndex][velocityIndex][timeSinceStillIndex][relativeHeadingIndex][bin]
-		if(enemies[ene] != null)
+		if(ene >= 0)
 		buffer = enemies[ene].aimFactors[meleeIndex][distanceIndex][velocityIndex][timeSinceStillIndex][relativeHeadingIndex];
 		else buffer = statBuffers[meleeIndex][distanceIndex][velocityIndex][timeSinceStillIndex][relativeHeadingIndex];
 		
@@ -281,9 +282,8 @@ class GFTWave1 extends Condition {
 	}
 	
 	void saveFactors(String enemyName) {
-		try {
-			// zipOutputStream
-			ZipOutputStream zipout = new ZipOutputStream(new RobocodeFileOutputStream(robot.getDataFile(enemyName+"_GFfile.zip")));
+		// zipOutputStream
+		try(ZipOutputStream zipout = new ZipOutputStream(new RobocodeFileOutputStream(robot.getDataFile(enemyName+"_GFfile.zip")))) {
 			// ZipEntry
 			ZipEntry entry = new ZipEntry(enemyName);
 			// A time set in UTC keeps the zip from loading the default time zone's rules, which Robocode forbids a robot

@@ -207,9 +207,8 @@ public class GunEnemy implements EnemyRobot {
 	}
 	
 	void saveFactors() {
-		try {
-			// zipOutputStream
-			ZipOutputStream zipout = new ZipOutputStream(new RobocodeFileOutputStream(dBot.getDataFile(name+"_GFfile.zip")));
+		// zipOutputStream
+		try(ZipOutputStream zipout = new ZipOutputStream(new RobocodeFileOutputStream(dBot.getDataFile(name+"_GFfile.zip")))) {
 			// ZipEntry
 			ZipEntry entry = new ZipEntry(name);
 			// A time set in UTC keeps the zip from loading the default time zone's rules, which Robocode forbids a robot

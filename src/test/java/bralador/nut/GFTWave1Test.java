@@ -14,6 +14,7 @@ class GFTWave1Test {
 	
 	TestRobot robot = new TestRobot();
 	Gun gun = new Gun(robot);
+	int others = 1;
 	
 	@BeforeEach
 	void scan() {
@@ -23,7 +24,7 @@ class GFTWave1Test {
 	
 	/** A wave fired from (400, 300) at bearing 0, whose target stands 20 away at the given offset, so it arrives on its first test(). */
 	GFTWave1 wave(double distance, double lateralDirection, boolean realWave, double offset) {
-		GFTWave1 wave = new GFTWave1(robot, gun, 1);
+		GFTWave1 wave = new GFTWave1(robot, gun, others);
 		wave.gunLocation = new Point2D.Double(400, 300);
 		wave.bearing = 0;
 		wave.lateralDirection = lateralDirection;
@@ -64,5 +65,15 @@ class GFTWave1Test {
 	void aFarOpponentFallsInTheLastDistanceSegment() {
 		wave(950, 1, true, 0.175).test();
 		assertEquals(1 / 1250.0, bins(4)[15], 1e-12);
+	}
+	
+	@Test
+	void aNewOpponentInALaterSlotLearnsInItsOwnStatistics() {
+		others = 2;
+		wave(300, 1, true, 0.175);
+		gun.e = new ScannedRobotEvent("other", 100, 0, 300, 0, 0, false);
+		wave(300, 1, true, 0.175).test();
+		assertEquals(1 / 1250.0, GFTWave1.enemies[1].aimFactors[0][1][0][0][0][15], 1e-12);
+		assertEquals(0, bins(1)[15]);
 	}
 }
