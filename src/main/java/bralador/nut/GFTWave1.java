@@ -31,10 +31,9 @@ class GFTWave1 extends Condition {
 	private static final int MIDDLE_BIN = (BINS - 1) / 2;
 	private static final double MAX_ESCAPE_ANGLE = .7;
 	/**
-	 * This equals MAX_ESCAPE_ANGLE / MIDDLE_BIN, so 0.7 / 12 = 0.0583 rad per bin, and the outer
-	 * bins sit at ±0.7 rad.
+	 * 0.7 / 12 = 0.0583 rad per bin, so the outer bins sit at ±0.7 rad.
 	 */
-	private static final double BIN_WIDTH = 0.05833333333333333;
+	private static final double BIN_WIDTH = MAX_ESCAPE_ANGLE / MIDDLE_BIN;
 	
 	private static double weightn = 1250;
 	
