@@ -212,13 +212,9 @@ class GFTWave1 extends Condition {
 	}
 	
 	private final boolean hasArrived() {
-		boolean z = false;
-
 		// targetLocation is static, so every wave checks its distance against the latest target
 		// position.
-		if(distanceTraveled > gunLocation.distance(targetLocation) - 18) z = true; 
-		
-		return z;
+		return distanceTraveled > gunLocation.distance(targetLocation) - 18;
 	}
 	
 	private final int currentBin() {
